@@ -149,12 +149,12 @@ public class CipherHelper {
 
         @Override
         public int read() throws IOException {
-            if (padLength > 0 && currentByte >= (BlowfishConstants.BLOWFISH_BLOCK_SIZE - padLength)) {
-                return -1;
-            }
             if (firstRead || (currentByte >= BlowfishConstants.BLOWFISH_BLOCK_SIZE)) {
                 decrypt();
                 currentByte = 0;
+            }
+            if (padLength > 0 && currentByte >= (BlowfishConstants.BLOWFISH_BLOCK_SIZE - padLength)) {
+                return -1;
             }
             return block[currentByte++] & 0xFF;
         }
