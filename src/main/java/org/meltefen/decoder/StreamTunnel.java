@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class StreamTunnel {
@@ -52,8 +53,15 @@ public class StreamTunnel {
 			@Override
 			public void close() throws IOException {
 				super.close();
-				// Removes a buffer a writer may be offering so it is not left blocked after close.
-				queue.poll();
+				// Takes the buffers the writer still offers until it ends, so it is not left blocked
+				// after close.
+				while (readThread != null && readThread.isAlive()) {
+					try {
+						queue.poll(10, TimeUnit.MILLISECONDS);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+				}
 				
 				// Locks the flag so the final handover and closing cannot interleave.
 				synchronized (isClosed) {
@@ -103,7 +111,12 @@ public class StreamTunnel {
 
 				try {
 					if (readBuffer == null || readPos >= readBuffer.length) {
-						readBuffer = queue.take();
+						// Once the producer's thread has ended, nothing more comes: the stream ends.
+						while ((readBuffer = queue.poll(10, TimeUnit.MILLISECONDS)) == null) {
+							if (!readThread.isAlive()) {
+								return -1;
+							}
+						}
 						readPos = 0;
 					}
 					int result = readBuffer[readPos++] & 0xff;
