@@ -15,7 +15,7 @@ public class JavaVer
 		String s = System.getProperty("java.version");
 		int ver = -1;
 		Matcher m = VER_PATTERN.matcher(s);
-		if (m.find()) {
+		if (m.matches()) {
 			// A version such as "11.0.2" does not fit the pattern, so the result stays -1.
 			ver = Integer.valueOf(m.group(1));
 		}
