@@ -118,7 +118,7 @@ public class SevenZipFolderDecoderTest {
 				output.write(data);
 			}
 		});
-		byte[] read = Files.readAllBytes(copy(tunnel).toPath());
+		byte[] read = readAll(tunnel.getInputStream());
 		// The last buffer is handed over whole, so the stream ends at its end.
 		assertEquals(2 * 64 * 1024, read.length);
 		assertArrayEquals(data, Arrays.copyOf(read, data.length));
@@ -137,10 +137,10 @@ public class SevenZipFolderDecoderTest {
 		}
 	}
 
-	private File copy(StreamTunnel tunnel) throws Exception {
-		File f = tmp.newFile();
-		FileHelperBase.copyInputStream(tunnel.getInputStream(), f);
-		return f;
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		FileHelperBase.copyInputStream(in, out, FileHelperBase.LENGTH_1024);
+		return out.toByteArray();
 	}
 
 	@Test(timeout = 10000)
@@ -174,13 +174,7 @@ public class SevenZipFolderDecoderTest {
 				}
 			}
 		}).start();
-		InputStream in = layer.getInputStream();
-		ByteArrayOutputStream read = new ByteArrayOutputStream();
-		int b;
-		while ((b = in.read()) != -1) {
-			read.write(b);
-		}
-		assertArrayEquals(data, read.toByteArray());
+		assertArrayEquals(data, readAll(layer.getInputStream()));
 	}
 
 	@Test
