@@ -103,6 +103,8 @@ public class SevenZipFolderDecoder {
 				e.printStackTrace();
 				throw e2;
 			}
+		} finally {
+			input.close();
 		}
 
 		// The source is deleted only after a successful unpack.

@@ -18,8 +18,8 @@ public class SevenZipToZipStreamLayer {
 	private static final int BUFFER_LIMIT = 10 * 1024 * 1024;
 	private final byte[] buffer = new byte[BUFFER_LIMIT];//10Mb
 	@SuppressWarnings("unused")
-	private int readPos = 0;
-	private int writePos = 0;
+	private volatile int readPos = 0;
+	private volatile int writePos = 0;
 	private IS is;
 	private OS os;
 	private Semaphore readSemaphore = new Semaphore(1);
@@ -60,7 +60,7 @@ public class SevenZipToZipStreamLayer {
 					// End of stream is reported only after all buffered bytes have been read.
 					if (!layer.endOfOutputstream.get()) {
 						layer.readSemaphore.acquire();
-					} else {
+					} else if (layer.readPos >= layer.writePos) {
 						return -1;
 					}
 				} catch (InterruptedException e) {

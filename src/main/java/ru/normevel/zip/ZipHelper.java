@@ -96,16 +96,18 @@ public class ZipHelper
 					{
 						e.printStackTrace();
 					}
-				}
-				// The output file is closed here when the copy leaves streams open.
-				if (!forceCloseStreams && bos2 != null)
+				} finally
 				{
-					try
+					// The output file is closed here when the copy leaves streams open.
+					if (!forceCloseStreams && bos2 != null)
 					{
-						bos2.close();
-					} catch (IOException e)
-					{
-						e.printStackTrace();
+						try
+						{
+							bos2.close();
+						} catch (IOException e)
+						{
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -136,12 +138,17 @@ public class ZipHelper
 		ZipInputStream zis = new ZipInputStream(is);
 		int c = 0;
 		ZipEntry ze;
-		while ((ze = zis.getNextEntry()) != null)
+		try
 		{
-			c++;
-			handleEntry(destFolder, converter, zis, ze, false, ignoreExceptions);
+			while ((ze = zis.getNextEntry()) != null)
+			{
+				c++;
+				handleEntry(destFolder, converter, zis, ze, false, ignoreExceptions);
+			}
+		} finally
+		{
+			zis.close();
 		}
-		zis.close();
 		// True only if the archive held at least one entry.
 		return c > 0;
 	}
@@ -152,20 +159,24 @@ public class ZipHelper
 		destFolder.mkdirs();
 
 		ZipFile file = new ZipFile(zipFile);
-		Enumeration<? extends ZipEntry> en = file.entries();
-		final int lng = file.size();
-		int x = 0;
-		while (en.hasMoreElements())
+		try
 		{
-			ZipEntry ze = en.nextElement();
-			// Each entry stream is closed by the copy, since forceCloseStreams is true.
-			InputStream zis = file.getInputStream(ze);
-			handleEntry(destFolder, converter, zis, ze, true, ignoreExceptions);
-			if (listener != null)
-				listener.update(++x, lng, -1);
+			Enumeration<? extends ZipEntry> en = file.entries();
+			final int lng = file.size();
+			int x = 0;
+			while (en.hasMoreElements())
+			{
+				ZipEntry ze = en.nextElement();
+				// Each entry stream is closed by the copy, since forceCloseStreams is true.
+				InputStream zis = file.getInputStream(ze);
+				handleEntry(destFolder, converter, zis, ze, true, ignoreExceptions);
+				if (listener != null)
+					listener.update(++x, lng, -1);
+			}
+		} finally
+		{
+			file.close();
 		}
-
-		file.close();
 	}
 
 	private static void writeEntry(byte[] buffer, ZipDeflatedStream zos, ZipEntry ne, InputStream is)
@@ -187,7 +198,7 @@ public class ZipHelper
 		byte[] buffer = new byte[1024];
 		// The extra 1 skips the separator after the folder path.
 		int folderLng = folder.getAbsolutePath().length() + 1;
-		zipFile.getParentFile().mkdirs();
+		zipFile.getAbsoluteFile().getParentFile().mkdirs();
 		List<File> filesList = FileHelperBase.findFiles(folder, null);
 		ZipDeflatedStream zos = new ZipDeflatedStream(new BufferedOutputStream(new FileOutputStream(
 				zipFile)), new Deflater(creator.getDeflaterLevel(), true));

@@ -46,7 +46,7 @@ public class CipherHelper {
             byte[] bytes = new byte[BlowfishConstants.BLOWFISH_BLOCK_SIZE];
             byte[] result = new byte[BlowfishConstants.BLOWFISH_BLOCK_SIZE];
             int read, cursor = 0;
-            while ((read = is.read(bytes)) > -1) {
+            while ((read = readBlock(is, bytes)) > -1) {
                 cursor += read;
                 if (BlowfishConstants.BLOWFISH_BLOCK_SIZE - (read) > 0) {
                     byte fill = (byte) (padLength(cursor) & 0xFF);
@@ -76,7 +76,7 @@ public class CipherHelper {
             byte[] bytes = new byte[BlowfishConstants.BLOWFISH_BLOCK_SIZE];
             byte[] result = new byte[BlowfishConstants.BLOWFISH_BLOCK_SIZE];
             byte fill = 0;
-            while (is.read(bytes) > -1) {
+            while (readBlock(is, bytes) > -1) {
                 blowFishCipher.decryptBlock(bytes, 0, result, 0);
                 baos.write(result);
                 fill = result[BlowfishConstants.BLOWFISH_BLOCK_SIZE - 1];
@@ -86,6 +86,15 @@ public class CipherHelper {
         } catch (InvalidKeyException e) {
             throw new IOException(e);
         }
+    }
+
+    // Fills the block unless the stream ends first, as a pipe may give fewer bytes a read
+    private static int readBlock(InputStream is, byte[] block) throws IOException {
+        int read = 0, n;
+        while (read < block.length && (n = is.read(block, read, block.length - read)) > -1) {
+            read += n;
+        }
+        return read == 0 ? -1 : read;
     }
 
     private static int padLength(int input) {
@@ -162,12 +171,12 @@ public class CipherHelper {
         // Decrypts the current block, reading one block ahead to detect the last (padded) one
         private void decrypt() throws IOException {
             if (firstRead) {
-                in.read(block);
+                readBlock(in, block);
                 firstRead = false;
             } else {
                 System.arraycopy(nextBlock, 0, block, 0, BlowfishConstants.BLOWFISH_BLOCK_SIZE);
             }
-            int read = in.read(nextBlock);
+            int read = readBlock(in, nextBlock);
             byte[] result = new byte[BlowfishConstants.BLOWFISH_BLOCK_SIZE];
             blowfish.decryptBlock(block, 0, result, 0);
             block = result;

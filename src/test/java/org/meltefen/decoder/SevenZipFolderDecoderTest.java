@@ -9,13 +9,15 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class SevenZipFolderDecoderTest {
 		new File(folder, "sub").mkdir();
 		Files.write(new File(folder, "a.txt").toPath(), "hello".getBytes("UTF-8"));
 		Files.write(new File(folder, "sub/b.txt").toPath(), "world".getBytes("UTF-8"));
+		Files.write(new File(folder, "zeros.bin").toPath(), new byte[300 * 1024]);
 		File zip = new File(tmp.getRoot(), "a.zip");
 		ZipHelper.zipFolder(zip, folder, ZipHelper.NO_COMPRESSION);
 		File lzma = new File(tmp.getRoot(), "a.zip.lzma");
@@ -57,6 +60,9 @@ public class SevenZipFolderDecoderTest {
 		File lzma = lzmaZippedFolder();
 		File out = tmp.newFolder("out");
 		final long[] decoded = new long[1];
+		// Each pass closes the archive it opened: no file descriptor is left open.
+		File fds = new File("/proc/self/fd");
+		int open = fds.list().length;
 		SevenZipFolderDecoder.unpack(lzma, out, new IDecodeListener() {
 			@Override
 			public void onDecoded(long totalLength, long currentPosition) {
@@ -67,11 +73,12 @@ public class SevenZipFolderDecoderTest {
 		assertTrue(decoded[0] > 0);
 
 		File encrypted = new File(tmp.getRoot(), "enc.lzma");
-		CipherHelper.encryptInputStream(new FileInputStream(lzma), encrypted, CipherHelper.getRandomBytes()).close();
+		CipherHelper.encryptInputStream(new ByteArrayInputStream(Files.readAllBytes(lzma.toPath())), encrypted, CipherHelper.getRandomBytes()).close();
 		File out2 = tmp.newFolder("out2");
 		SevenZipFolderDecoder.unpack(encrypted, out2, null, true);
 		assertUnpacked(out2);
 		assertFalse(encrypted.exists());
+		assertEquals(open, fds.list().length);
 	}
 
 	private static void assertDecodeFails(int code, byte[] data) throws Exception {
@@ -95,6 +102,22 @@ public class SevenZipFolderDecoderTest {
 		assertDecodeFails(LzmaException.CAN_NOT_READ_STREAM_SIZE, data.toByteArray());
 		data.write(new byte[] { 0, 0, 0, 0, 0, 7, 7, 7, 7, 7, 7 });
 		assertDecodeFails(LzmaException.ERROR_IN_DATA_STREAM, data.toByteArray());
+	}
+
+	@Test(timeout = 10000)
+	public void failedUnpackLeavesNoProducerRunning() throws Throwable {
+		byte[] lzma = Files.readAllBytes(lzmaZippedFolder().toPath());
+		File cut = new File(tmp.getRoot(), "cut.lzma");
+		Files.write(cut.toPath(), Arrays.copyOf(lzma, lzma.length / 2));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		try {
+			SevenZipFolderDecoder.unpack(cut, tmp.newFolder("out"), null, false);
+			fail();
+		} catch (IOException e) {
+		}
+		Set<Thread> left = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		left.removeAll(before);
+		assertEquals(Collections.emptySet(), left);
 	}
 
 	@Test
@@ -160,21 +183,28 @@ public class SevenZipFolderDecoderTest {
 
 	@Test(timeout = 10000)
 	public void streamLayerPassesBytesAcrossThreads() throws Exception {
-		final SevenZipToZipStreamLayer layer = new SevenZipToZipStreamLayer();
-		final byte[] data = "0123456789".getBytes("UTF-8");
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					OutputStream os = layer.getOtputStream();
-					os.write(data, 0, data.length);
-					os.close();
-				} catch (IOException e) {
-					throw new RuntimeException(e);
+		final byte[] data = new byte[1000];
+		Arrays.fill(data, (byte) 7);
+		// The last bytes may come just before the close while the reader waits: none is lost.
+		for (int round = 0; round < 100; round++) {
+			final SevenZipToZipStreamLayer layer = new SevenZipToZipStreamLayer();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						OutputStream os = layer.getOtputStream();
+						for (int i = 0; i < data.length; i++) {
+							os.write(data, i, 1);
+							os.flush();
+						}
+						os.close();
+					} catch (IOException e) {
+						throw new RuntimeException(e);
+					}
 				}
-			}
-		}).start();
-		assertArrayEquals(data, readAll(layer.getInputStream()));
+			}).start();
+			assertArrayEquals(data, readAll(layer.getInputStream()));
+		}
 	}
 
 	@Test

@@ -97,6 +97,21 @@ public class ZipHelperTest
 	}
 
 	@Test
+	public void zipToABareFileName() throws Exception
+	{
+		// A bare name has no parent: the archive goes to the working folder.
+		File zip = new File("bare-name.zip");
+		try
+		{
+			ZipHelper.zipFolder(zip, tmp.newFolder("folder"), ZipHelper.NO_COMPRESSION);
+			assertTrue(zip.isFile());
+		} finally
+		{
+			zip.delete();
+		}
+	}
+
+	@Test
 	public void entryLeavingTheFolderIsSkipped() throws Exception
 	{
 		File zip = tmp.newFile("evil.zip");

@@ -48,4 +48,28 @@ public class CipherHelperTest {
             assertArrayEquals(plain, wrapped.toByteArray());
         }
     }
+
+    @Test
+    public void shortReadsKeepTheBlocks() throws Exception {
+        byte[] plain = "0123456789abcdefghij".getBytes("UTF-8");
+        byte[] key = CipherHelper.getRandomBytes();
+        byte[] encrypted = CipherHelper.encrypt(new TrickleStream(plain), key);
+        assertArrayEquals(CipherHelper.encrypt(new ByteArrayInputStream(plain), key), encrypted);
+        assertArrayEquals(plain, CipherHelper.decrypt(new TrickleStream(encrypted), key));
+        ByteArrayOutputStream wrapped = new ByteArrayOutputStream();
+        FileHelperBase.copyInputStream(CipherHelper.wrapInputStream(new TrickleStream(encrypted), key), wrapped, FileHelperBase.LENGTH_1024);
+        assertArrayEquals(plain, wrapped.toByteArray());
+    }
+
+    // Gives at most three bytes a read, as a pipe may
+    private static class TrickleStream extends ByteArrayInputStream {
+        TrickleStream(byte[] data) {
+            super(data);
+        }
+
+        @Override
+        public synchronized int read(byte[] b, int off, int len) {
+            return super.read(b, off, Math.min(len, 3));
+        }
+    }
 }

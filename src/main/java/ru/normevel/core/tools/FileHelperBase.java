@@ -179,8 +179,8 @@ public class FileHelperBase
 	{
 		if (folderToClean == null)
 			return;
-		// A plain string prefix check, so a sibling such as "/data2" also passes for "/data".
-		if (mineFolder != null && !folderToClean.getAbsolutePath().startsWith(mineFolder.getAbsolutePath()))
+		// Compares whole path names, so a sibling such as "/data2" does not pass for "/data".
+		if (mineFolder != null && !folderToClean.getAbsoluteFile().toPath().startsWith(mineFolder.getAbsoluteFile().toPath()))
 			return;
 		deleteEmptyFolderInner(folderToClean, mineFolder);
 	}

@@ -2,7 +2,7 @@ package ru.normevel.core.utils;
 
 public abstract class CachedValueProvider<T> implements IValueProvider<T> 
 {
-	private T value;
+	private volatile T value;
 	
 	public CachedValueProvider() 
 	{
@@ -14,7 +14,7 @@ public abstract class CachedValueProvider<T> implements IValueProvider<T>
 	{
 		if (value == null)
 		{
-			// Double-checked locking; without a volatile field, another thread may see a partly
+			// Double-checked locking; the volatile field keeps another thread from seeing a partly
 			// built value.
 			synchronized (this)	
 			{
