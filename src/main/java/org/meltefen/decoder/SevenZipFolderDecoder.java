@@ -87,7 +87,6 @@ public class SevenZipFolderDecoder {
 
 		InputStream input = new BufferedInputStream(new FileInputStream(lzmaZipped));
 
-		long t = System.currentTimeMillis();
 		// The first pass reads the file as plain LZMA; any failure triggers a second pass over a
 		// fresh stream as encrypted data.
 		try {
@@ -113,22 +112,22 @@ public class SevenZipFolderDecoder {
 		}
 	}
 
-	private static void decode(File lzmaZipped, File output, final IDecodeListener listener, final InputStream in, boolean check) throws Throwable {
-		final InputStream in1;
-		if (check) {
-			byte[] iv = new byte[CipherHelper.CIPHER_LENGTH];
-			// The first CIPHER_LENGTH bytes are the IV; the return value of read is not checked,
-			// so a short read leaves part of the IV zero.
-			in.read(iv);
-			in1 = CipherHelper.wrapInputStream(in, iv);
+	private static void decode(File lzmaZipped, File output, final IDecodeListener listener, final InputStream in, boolean encrypted) throws Throwable {
+		final InputStream lzmaInput;
+		if (encrypted) {
+			byte[] key = new byte[CipherHelper.CIPHER_LENGTH];
+			// The first CIPHER_LENGTH bytes are the key; the return value of read is not checked,
+			// so a short read leaves part of the key zero.
+			in.read(key);
+			lzmaInput = CipherHelper.wrapInputStream(in, key);
 		} else {
-			in1= in;
+			lzmaInput = in;
 		}
 		
 		StreamTunnel tunnel = new StreamTunnel(new IStreamTunnelListener() {
 			@Override
 			public void startReading(OutputStream output) throws Throwable {
-				LzmaAloneDecoder.decode(in1, output, listener);
+				LzmaAloneDecoder.decode(lzmaInput, output, listener);
 			}
 		});
 		
