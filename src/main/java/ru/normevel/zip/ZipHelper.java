@@ -79,13 +79,13 @@ public class ZipHelper
 			{
 				// Parents are created because entries can come without their directory entries.
 				f.getParentFile().mkdirs();
-				BufferedOutputStream bos2 = null;
+				BufferedOutputStream bos = null;
 				try
 				{
-					bos2 = new BufferedOutputStream(new FileOutputStream(f));
+					bos = new BufferedOutputStream(new FileOutputStream(f));
 					// Streams stay open when unzipping a ZipInputStream, since closing it would
 					// end later entries.
-					FileHelperBase.copyInputStream(zis, bos2, FileHelperBase.LENGTH_1024, forceCloseStreams);
+					FileHelperBase.copyInputStream(zis, bos, FileHelperBase.LENGTH_1024, forceCloseStreams);
 				} catch (IOException e)
 				{
 					if (!ignoreExceptions)
@@ -99,11 +99,11 @@ public class ZipHelper
 				} finally
 				{
 					// The output file is closed here when the copy leaves streams open.
-					if (!forceCloseStreams && bos2 != null)
+					if (!forceCloseStreams && bos != null)
 					{
 						try
 						{
-							bos2.close();
+							bos.close();
 						} catch (IOException e)
 						{
 							e.printStackTrace();
@@ -162,8 +162,8 @@ public class ZipHelper
 		try
 		{
 			Enumeration<? extends ZipEntry> en = file.entries();
-			final int lng = file.size();
-			int x = 0;
+			final int total = file.size();
+			int index = 0;
 			while (en.hasMoreElements())
 			{
 				ZipEntry ze = en.nextElement();
@@ -171,7 +171,7 @@ public class ZipHelper
 				InputStream zis = file.getInputStream(ze);
 				handleEntry(destFolder, converter, zis, ze, true, ignoreExceptions);
 				if (listener != null)
-					listener.update(++x, lng, -1);
+					listener.update(++index, total, -1);
 			}
 		} finally
 		{
@@ -202,14 +202,13 @@ public class ZipHelper
 		List<File> filesList = FileHelperBase.findFiles(folder, null);
 		ZipDeflatedStream zos = new ZipDeflatedStream(new BufferedOutputStream(new FileOutputStream(
 				zipFile)), new Deflater(creator.getDeflaterLevel(), true));
-		final int lng = filesList.size();
-		int x = 0;
+		final int total = filesList.size();
+		int index = 0;
 		for (File ft : filesList)
 		{
-			x++;
+			index++;
 			if (ft.isFile())
 			{
-				InputStream is = null;
 				String n;
 				// A single file passed as the folder is stored under its own name.
 				if (ft.equals(folder))
@@ -218,7 +217,7 @@ public class ZipHelper
 					n = ft.getAbsolutePath().substring(folderLng).replace('\\', '/');
 				ZipEntry ne = new ZipEntry(n);
 				// The creator may change the entry before its time is set and data written.
-				creator.handleEntry(ne, ft, x, lng);
+				creator.handleEntry(ne, ft, index, total);
 				ne.setTime(ft.lastModified());
 				
 				writeEntry(buffer, zos, ne, new BufferedInputStream(new FileInputStream(ft), 1024));
