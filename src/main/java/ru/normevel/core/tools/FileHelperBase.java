@@ -172,26 +172,26 @@ public class FileHelperBase
 	/**
 	 * @param folderToClean
 	 *            folder to check and delete if empty, together with its emptied parents
-	 * @param mineFolder
+	 * @param mainFolder
 	 *            main folder, max path to clean
 	 */
-	public static void deleteEmptyFolder(File folderToClean, File mineFolder)
+	public static void deleteEmptyFolder(File folderToClean, File mainFolder)
 	{
 		if (folderToClean == null)
 			return;
 		// Compares whole path names, so a sibling such as "/data2" does not pass for "/data".
-		if (mineFolder != null && !folderToClean.getAbsoluteFile().toPath().startsWith(mineFolder.getAbsoluteFile().toPath()))
+		if (mainFolder != null && !folderToClean.getAbsoluteFile().toPath().startsWith(mainFolder.getAbsoluteFile().toPath()))
 			return;
-		deleteEmptyFolderInner(folderToClean, mineFolder);
+		deleteEmptyFolderInner(folderToClean, mainFolder);
 	}
 
 	/**
 	 * deletes the current folder if empty, then goes up to its parent
 	 */
-	private static void deleteEmptyFolderInner(File curFolder, File mineFolder)
+	private static void deleteEmptyFolderInner(File curFolder, File mainFolder)
 	{
 		// Stops at the main folder so it is never deleted.
-		if (curFolder.equals(mineFolder))
+		if (curFolder.equals(mainFolder))
 			return;
 		String[] list = curFolder.list();
 		// A null list means the path is not a readable directory.
@@ -199,7 +199,7 @@ public class FileHelperBase
 			return;
 		if (curFolder.delete())
 		{
-			deleteEmptyFolderInner(curFolder.getParentFile(), mineFolder);
+			deleteEmptyFolderInner(curFolder.getParentFile(), mainFolder);
 		}
 	}
 }
