@@ -17,15 +17,14 @@ class BlowfishCrypt extends SymmetricCipher {
         return BlowfishConstants.BLOWFISH_BLOCK_SIZE;
     }
 
-    // dir is true for decrypting; mode is the algorithm name
     @Override
-    void init(boolean dir, String mode, byte[] key) throws InvalidKeyException {
+    void init(boolean decrypt, String algorithm, byte[] key) throws InvalidKeyException {
         try {
-            cipher = Cipher.getInstance(mode + "/ECB/NoPadding");
+            cipher = Cipher.getInstance(algorithm + "/ECB/NoPadding");
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException(e);
         }
-        cipher.init(dir ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE, new SecretKeySpec(key, mode));
+        cipher.init(decrypt ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE, new SecretKeySpec(key, algorithm));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class CipherHelper {
             int read, cursor = 0;
             while ((read = readBlock(is, bytes)) > -1) {
                 cursor += read;
-                if (BlowfishConstants.BLOWFISH_BLOCK_SIZE - (read) > 0) {
+                if (BlowfishConstants.BLOWFISH_BLOCK_SIZE - read > 0) {
                     byte fill = (byte) (padLength(cursor) & 0xFF);
                     for (int i = read; i < BlowfishConstants.BLOWFISH_BLOCK_SIZE; i++) bytes[i] = fill;
                 }
@@ -132,9 +132,9 @@ public class CipherHelper {
 
     public static void main(String[] args) throws IOException {
         String plain = "vasya \u0439\u0446\u0443\u043a\u0435";
-        String dec = encrypt(plain);
-        System.out.println(dec);
-        String plain2 = decrypt(dec);
+        String encrypted = encrypt(plain);
+        System.out.println(encrypted);
+        String plain2 = decrypt(encrypted);
         System.out.println(plain2);
     }
 

@@ -6,7 +6,7 @@ abstract class SymmetricCipher {
     // Returns the cipher's block size.
     abstract int getBlockSize();
 
-    abstract void init(boolean dir, String mode, byte[] key) throws InvalidKeyException;
+    abstract void init(boolean decrypt, String algorithm, byte[] key) throws InvalidKeyException;
 
     // encrypts one block from in at inOffset into out at outOffset
     abstract void encryptBlock(byte[] in, int inOffset, byte[] out, int outOffset);
