@@ -17,7 +17,6 @@ public class SevenZipToZipStreamLayer {
 	 */
 	private static final int BUFFER_LIMIT = 10 * 1024 * 1024;
 	private final byte[] buffer = new byte[BUFFER_LIMIT];//10Mb
-	@SuppressWarnings("unused")
 	private volatile int readPos = 0;
 	private volatile int writePos = 0;
 	private IS is;
